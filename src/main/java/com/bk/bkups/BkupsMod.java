@@ -760,9 +760,9 @@ public class BkupsMod implements ModInitializer {
         // isWithin.
         if (targetFile == null || !targetFile.exists()) { source.method_9213(getPrefix().method_10852(class_2561.method_43471("text.bkups.error.file_not_found").method_27692(class_124.field_1061))); return; }
 
-        // The parent of the same directory runBackup zips, so the restored world lands beside the
-        // current one.
-        Path savesDir = source.method_9211().method_27050(class_5218.field_24188).getParent();
+        // The root save path is the world folder with "." appended, so the folder that holds the
+        // world is two levels up, and the restored world lands beside the current one.
+        Path savesDir = source.method_9211().method_27050(class_5218.field_24188).getParent().getParent();
         // Example: "[Fav]bk_Base_Auto_<timestamp>.zip" becomes "Base".
         String baseName = getCleanName(targetFile.getName().replace(".zip", ""));
         int nextR = 1;

@@ -15,6 +15,7 @@ import java.util.regex.Pattern;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import net.minecraft.class_11909;
 import net.minecraft.class_124;
 import net.minecraft.class_156;
 import net.minecraft.class_2561;
@@ -649,8 +650,8 @@ public class BackupsScreen extends class_437 {
             guiGraphics.method_27535(BackupsScreen.this.field_22793, infoLine, textX, line2Y, 0xFFAAAAAA);
         }
 
-        public boolean mouseClicked(double mouseX, double mouseY, int button) {
-            if (button == 0) {
+        @Override public boolean method_25402(class_11909 click, boolean doubled) {
+            if (click.method_74245() == 0) {
                 BackupsScreen.this.backupList.method_25313(this);
                 BackupsScreen.this.updateButtonsActive();
                 long now = System.currentTimeMillis();

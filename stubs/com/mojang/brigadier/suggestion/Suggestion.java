@@ -1,0 +1,10 @@
+// Stand-in for Brigadier (not served by any registry here): one completion text.
+package com.mojang.brigadier.suggestion;
+
+public class Suggestion {
+    private final String text;
+
+    public Suggestion(String text) { this.text = text; }
+
+    public String getText() { return text; }
+}

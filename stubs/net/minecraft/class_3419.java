@@ -1,0 +1,7 @@
+// Stand-in for the game's SoundCategory.
+package net.minecraft;
+
+public enum class_3419 {
+    /** master */
+    field_15250
+}
