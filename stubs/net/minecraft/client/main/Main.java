@@ -78,6 +78,7 @@ public final class Main implements Consumer<String> {
         String[] words = line.stripLeading().split(" ", 2);
         String rest = words.length > 1 ? words[1] : "";
         class_437 screen = client.currentScreen;
+        if (screen == null && words[0].matches("click|dclick|type")) words[0] = "screen";
         switch (words[0]) {
             case "console" -> server.method_3734().execute(server.getCommandSource(), rest);
             case "join" -> join(new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + rest).getBytes(StandardCharsets.UTF_8)), rest), null);
