@@ -41,7 +41,8 @@ final class Game {
 
     /** All that was printed since the game started (or since the last clear). */
     String output() {
-        return OUT.toString(StandardCharsets.UTF_8).substring(mark);
+        byte[] bytes = OUT.toByteArray();
+        return new String(bytes, mark, bytes.length - mark, StandardCharsets.UTF_8);
     }
 
     Game clear() {
