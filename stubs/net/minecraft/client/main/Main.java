@@ -128,6 +128,7 @@ public final class Main implements Consumer<String> {
                 else if (!line.isBlank()) System.out.println(HELP);
             }
         }
+        if (words[0].matches("esc|click|dclick|type")) printScreen(client.currentScreen);
     }
 
     private static void printScreen(class_437 screen) {
