@@ -68,6 +68,7 @@ class RulesTest {
         game.file("bkups/trash/new.zip", 1);
         game.file("bkups/trash/t2.zip", 2);
         game.run("/bkup trash on 24 hours").await("older than 24 hours");
+        settle();
         game.file("bkups/trash/old.zip", 30);
         game.run("tick 5000");
         assertEquals(List.of("new.zip", "old.zip", "t2.zip"), game.files("bkups/trash"));
