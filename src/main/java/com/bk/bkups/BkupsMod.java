@@ -386,9 +386,9 @@ public class BkupsMod implements ModInitializer {
                                             config.save();
                                             context.getSource().method_9226(() -> getPrefix().method_10852(class_2561.method_43469("text.bkups.admin.removed", targetName)), true);
 
-                                            // Avisar al jugador y actualizar su packet si está online
+                                            // Avisar al jugador y actualizar su packet si está online y ya no tiene permiso (p. ej. no es OP)
                                             class_3222 target = server.method_3760().method_14566(targetName);
-                                            if (target != null) {
+                                            if (target != null && !hasAdminPermission(target.method_64396())) {
                                                 target.method_64398(getPrefix().method_10852(class_2561.method_43471("text.bkups.notify.revoked")));
                                                 // Actualización de rol específica
                                                 ServerPlayNetworking.send(target, new AdminSyncPayload(false));
@@ -1252,8 +1252,9 @@ public class BkupsMod implements ModInitializer {
             // runBackup does.
             server.method_39218(true, true, true);
             File bkupsRoot = getBackupsFolder(server); File f = new File(bkupsRoot, "Exit"); if (!f.exists()) f.mkdirs();
-            // The ".", empty and custom-name handling from runBackup is not repeated here.
-            String folderName = server.method_27050(class_5218.field_24188).getFileName().toString(); String baseName = getCleanName(folderName);
+            // The custom-name handling from runBackup is not repeated here.
+            String folderName = server.method_27050(class_5218.field_24188).getFileName().toString();
+            if (folderName.equals(".") || folderName.isEmpty()) folderName = server.method_27728().method_150(); String baseName = getCleanName(folderName);
             int currentR = 0; Matcher m = Pattern.compile("^\\[R(\\d+)\\]_").matcher(folderName); if(m.find()) currentR = Integer.parseInt(m.group(1));
             String rPrefix = (currentR > 0) ? String.format("[R%d]_", currentR + 1) : "";
             String time = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date());
