@@ -39,7 +39,6 @@ public class ZipUtils {
         Progress tracker = new Progress(progress, totalBytes);
         try (ZipOutputStream zos = new ZipOutputStream(Files.newOutputStream(zipFile))) {
             zos.setLevel(level);
-            byte[] buffer = new byte[64 * 1024];
             for (Path p : paths) {
                 String name = sourceDir.relativize(p).toString().replace('\\', '/');
                 if (Files.isDirectory(p)) {
@@ -54,11 +53,7 @@ public class ZipUtils {
                 }
                 zos.putNextEntry(new ZipEntry(name));
                 try (InputStream in = Files.newInputStream(p)) {
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        zos.write(buffer, 0, read);
-                        tracker.add(read);
-                    }
+                    tracker.copy(in, zos);
                 }
                 zos.closeEntry();
             }
@@ -85,7 +80,6 @@ public class ZipUtils {
                 if (size > 0) totalBytes += size;
             }
             Progress tracker = new Progress(progress, totalBytes);
-            byte[] buffer = new byte[64 * 1024];
             for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); ) {
                 ZipEntry entry = e.nextElement();
                 Path out = root.resolve(entry.getName()).normalize();
@@ -96,11 +90,7 @@ public class ZipUtils {
                 }
                 if (out.getParent() != null) Files.createDirectories(out.getParent());
                 try (InputStream in = zip.getInputStream(entry); OutputStream os = Files.newOutputStream(out)) {
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        os.write(buffer, 0, read);
-                        tracker.add(read);
-                    }
+                    tracker.copy(in, os);
                 }
             }
             tracker.finish();
@@ -135,11 +125,13 @@ public class ZipUtils {
     }
 
     /**
-     * Turns a running byte count into whole percents and reports each new one once.
+     * Copies streams while it turns the running byte count into whole percents, reporting each
+     * new one once.
      */
     private static class Progress {
         private final IntConsumer callback;
         private final long total;
+        private final byte[] buffer = new byte[64 * 1024];
         private long done = 0;
         private int lastPercent = -1;
 
@@ -148,7 +140,14 @@ public class ZipUtils {
             this.total = total;
         }
 
-        void add(long bytes) {
+        void copy(InputStream in, OutputStream out) throws IOException {
+            for (int read; (read = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, read);
+                add(read);
+            }
+        }
+
+        private void add(long bytes) {
             done += bytes;
             // The last percent is held back for finish, so 100 means the work is really done.
             if (total > 0) report((int) Math.min(99, done * 100 / total));
