@@ -44,7 +44,7 @@ public final class Main implements Consumer<String> {
     private final class_310 client;
 
     private Main(Path gameDir, boolean dedicatedServer) {
-        GameProfile player = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes(StandardCharsets.UTF_8)), "Player");
+        GameProfile player = offlineProfile("Player");
         server = new MinecraftServer(gameDir, "World", dedicatedServer ? null : player);
         client = new class_310(gameDir.toFile(), !dedicatedServer);
         server.start();
@@ -66,6 +66,10 @@ public final class Main implements Consumer<String> {
         return new Main(gameDir, dedicatedServer);
     }
 
+    private static GameProfile offlineProfile(String name) {
+        return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+    }
+
     private class_3222 join(GameProfile profile, class_310 playerClient) {
         class_3222 player = new class_3222(server, profile, playerClient);
         server.method_3760().method_14571().add(player);
@@ -81,7 +85,7 @@ public final class Main implements Consumer<String> {
         if (screen == null && words[0].matches("click|dclick|type")) words[0] = "screen";
         switch (words[0]) {
             case "console" -> server.method_3734().execute(server.getCommandSource(), rest);
-            case "join" -> join(new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + rest).getBytes(StandardCharsets.UTF_8)), rest), null);
+            case "join" -> join(offlineProfile(rest), null);
             case "as" -> {
                 class_3222 player = server.method_3760().method_14566(rest.split(" ", 2)[0]);
                 String command = rest.split(" ", 2)[1].replaceFirst("^/", "");

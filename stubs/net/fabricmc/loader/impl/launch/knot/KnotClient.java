@@ -11,10 +11,11 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -27,7 +28,7 @@ import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 public final class KnotClient {
     static IMixinTransformer transformer;
-    private static final List<String> APPLIED_CONFIGS = new ArrayList<>();
+    private static final Set<String> APPLIED_CONFIGS = new HashSet<>();
     /** Woven bytes by class name, so that each new game's loader gets the same classes. */
     private static final Map<String, byte[]> WOVEN = new ConcurrentHashMap<>();
 
@@ -69,10 +70,7 @@ public final class KnotClient {
 
     /** Adds the mixin configs that are new, then enters the default phase, which applies them. */
     public static synchronized void applyMixinConfigs(List<String> configs) throws Exception {
-        for (String config : configs) {
-            if (!APPLIED_CONFIGS.contains(config)) Mixins.addConfiguration(config);
-            APPLIED_CONFIGS.add(config);
-        }
+        for (String config : configs) if (APPLIED_CONFIGS.add(config)) Mixins.addConfiguration(config);
         Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
         gotoPhase.setAccessible(true);
         gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
