@@ -362,7 +362,7 @@ public class BkupsMod implements ModInitializer {
                                                 target.method_64398(getPrefix().method_10852(class_2561.method_43471("text.bkups.notify.granted")));
                                                 // Actualización de rol específica
                                                 ServerPlayNetworking.send(target, new AdminSyncPayload(true));
-                                                context.getSource().method_9211().method_3734().method_9241(target);
+                                                server.method_3734().method_9241(target);
                                             }
                                         }
                                         return 1;
@@ -392,7 +392,7 @@ public class BkupsMod implements ModInitializer {
                                                 target.method_64398(getPrefix().method_10852(class_2561.method_43471("text.bkups.notify.revoked")));
                                                 // Actualización de rol específica
                                                 ServerPlayNetworking.send(target, new AdminSyncPayload(false));
-                                                context.getSource().method_9211().method_3734().method_9241(target);
+                                                server.method_3734().method_9241(target);
                                             }
                                         } else {
                                             context.getSource().method_9213(getPrefix().method_10852(class_2561.method_43469("text.bkups.admin.not_found", targetName).method_27692(class_124.field_1061)));
@@ -778,18 +778,18 @@ public class BkupsMod implements ModInitializer {
         // Example: baseName "Base", bkType "Auto", nextR 4 gives "[R4]_Base_Auto".
         String restoreName = String.format("[R%d]_", nextR) + baseName + "_" + bkType;
         Path targetDir = savesDir.resolve(restoreName);
-        File finalTargetFile = targetFile; Path finalTargetDir = targetDir; String finalName = finalTargetDir.getFileName().toString();
-        source.method_9226(() -> getPrefix().method_10852(class_2561.method_43469("text.bkups.msg.restoring_file", finalName).method_27692(class_124.field_1054)), true);
+        File finalTargetFile = targetFile;
+        source.method_9226(() -> getPrefix().method_10852(class_2561.method_43469("text.bkups.msg.restoring_file", restoreName).method_27692(class_124.field_1054)), true);
         // Unzipping runs off the server thread, and every chat message is sent back through
         // server.execute.
         CompletableFuture.runAsync(() -> {
             try {
-                Files.createDirectories(finalTargetDir);
-                ZipUtils.unzip(finalTargetFile.toPath(), finalTargetDir);
-                ZipUtils.fixWorldFolderStructure(finalTargetDir);
+                Files.createDirectories(targetDir);
+                ZipUtils.unzip(finalTargetFile.toPath(), targetDir);
+                ZipUtils.fixWorldFolderStructure(targetDir);
                 // Success is only reported after fixWorldFolderStructure, so a failure there goes
                 // to the error branch.
-                source.method_9211().execute(() -> { source.method_9226(() -> getPrefix().method_10852(class_2561.method_43471("text.bkups.msg.restore_done").method_27692(class_124.field_1060)), true); source.method_9226(() -> getPrefix().method_10852(class_2561.method_43469("text.bkups.msg.new_world", finalName).method_27692(class_124.field_1075)), true); });
+                source.method_9211().execute(() -> { source.method_9226(() -> getPrefix().method_10852(class_2561.method_43471("text.bkups.msg.restore_done").method_27692(class_124.field_1060)), true); source.method_9226(() -> getPrefix().method_10852(class_2561.method_43469("text.bkups.msg.new_world", restoreName).method_27692(class_124.field_1075)), true); });
             } catch (Exception e) { LOGGER.error("Error restaurando", e); source.method_9211().execute(() -> source.method_9213(getPrefix().method_10852(class_2561.method_43469("text.bkups.error.critical", e.getMessage()).method_27692(class_124.field_1061)))); }
         });
     }
@@ -881,7 +881,7 @@ public class BkupsMod implements ModInitializer {
         // Never overwrites a backup with the same name already in the destination.
         if (dest.exists()) { source.method_9226(() -> getPrefix().method_10852(class_2561.method_43471("text.bkups.error.exists").method_27692(class_124.field_1061)), false); return; }
         // Recovering adds a non-favorite backup, so the storage limit is enforced again.
-        if (file.renameTo(dest)) { String finalDest = destFolder; source.method_9226(() -> getPrefix().method_10852(class_2561.method_43469("text.bkups.trash.recovered", fileName, finalDest)), false); checkAndCleanStorage(source.method_9211()); }
+        if (file.renameTo(dest)) { source.method_9226(() -> getPrefix().method_10852(class_2561.method_43469("text.bkups.trash.recovered", fileName, destFolder)), false); checkAndCleanStorage(source.method_9211()); }
         else source.method_9226(() -> getPrefix().method_10852(class_2561.method_43471("text.bkups.error.move_failed").method_27692(class_124.field_1061)), false);
     }
 

@@ -480,16 +480,13 @@ public class BackupsScreen extends class_437 {
                 String restoreName = String.format("[R%d]_", nextR) + baseName + "_" + typeSuffix;
                 File targetDir = new File(savesDir, restoreName);
                 Files.createDirectories(targetDir.toPath());
-                // finalName is copied into an effectively final local so the execute lambdas can
-                // capture it.
-                String finalName = targetDir.getName();
-                this.field_22787.execute(() -> setStatus(class_2561.method_43469("text.bkups.msg.restoring_file", finalName).getString(), 0x55FFFF));
+                this.field_22787.execute(() -> setStatus(class_2561.method_43469("text.bkups.msg.restoring_file", restoreName).getString(), 0x55FFFF));
                 // Render treats the reported value as a percentage from 0 to 100.
                 ZipUtils.unzipWithProgress(selected.file.toPath(), targetDir.toPath(), percent -> this.restoreProgress = percent);
                 ZipUtils.fixWorldFolderStructure(targetDir.toPath());
                 this.field_22787.execute(() -> {
                     this.isRestoring = false;
-                    setStatus(class_2561.method_43471("text.bkups.msg.restore_done").getString() + " " + class_2561.method_43469("text.bkups.msg.new_world", finalName).getString(), 0x55FF55);
+                    setStatus(class_2561.method_43471("text.bkups.msg.restore_done").getString() + " " + class_2561.method_43469("text.bkups.msg.new_world", restoreName).getString(), 0x55FF55);
                     updateButtonsActive();
                 });
             } catch (Throwable t) {
