@@ -895,8 +895,8 @@ public class BkupsMod implements ModInitializer {
     private boolean hasAdminPermission(class_2168 source) {
         // Any source whose entity is not class_3222, including one with no entity, passes without
         // further checks.
-        if (!(source.method_9228() instanceof class_3222)) return true;
-        class_3222 player = (class_3222) source.method_9228(); String playerName = player.method_5820();
+        if (!(source.method_9228() instanceof class_3222 player)) return true;
+        String playerName = player.method_5820();
 
         // 1. Chequeo rápido en la lista de admins
         if (config.admins.contains(playerName)) return true;

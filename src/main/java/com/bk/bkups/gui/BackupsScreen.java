@@ -330,7 +330,7 @@ public class BackupsScreen extends class_437 {
 
     private void actionFavorite() {
         if (inTrashMode) return; // Seguridad
-        BackupEntry selected = (BackupEntry) this.backupList.method_25334();
+        BackupEntry selected = this.backupList.method_25334();
         if (selected == null) return;
         // Legacy backups cannot be favorited.
         if (selected.type == FilterType.LEGACY) return;
@@ -358,7 +358,7 @@ public class BackupsScreen extends class_437 {
     }
 
     private void actionRecover() {
-        BackupEntry selected = (BackupEntry) this.backupList.method_25334();
+        BackupEntry selected = this.backupList.method_25334();
         if (selected == null) return;
 
         // Mover de Trash a su carpeta original (adivinada por nombre o Manual por defecto)
@@ -391,7 +391,7 @@ public class BackupsScreen extends class_437 {
     }
 
     private void actionDelete() {
-        BackupEntry selected = (BackupEntry) this.backupList.method_25334();
+        BackupEntry selected = this.backupList.method_25334();
         if (selected == null) return;
 
         // Si estamos en papelera, borrado permanente.
@@ -437,7 +437,7 @@ public class BackupsScreen extends class_437 {
     }
 
     private void actionRestore() {
-        BackupEntry selected = (BackupEntry) this.backupList.method_25334();
+        BackupEntry selected = this.backupList.method_25334();
         if (selected == null) return;
 
         // isRestoring is set before the task starts, so updateButtonsActive disables every action
@@ -599,8 +599,8 @@ public class BackupsScreen extends class_437 {
             long bytes = file.length();
             // The thresholds are 1 GiB and 1 MiB. For example 1,572,864 bytes shows "1.5 MB".
             // Below 1 MiB the KB value is truncated, so under 1024 bytes shows "0 KB".
-            if (bytes >= 1024 * 1024 * 1024) this.sizeStr = String.format("%.2f GB", (double)bytes / (1024.0 * 1024.0 * 1024.0));
-            else if (bytes >= 1024 * 1024) this.sizeStr = String.format("%.1f MB", (double)bytes / (1024.0 * 1024.0));
+            if (bytes >= 1024 * 1024 * 1024) this.sizeStr = String.format("%.2f GB", bytes / (1024.0 * 1024.0 * 1024.0));
+            else if (bytes >= 1024 * 1024) this.sizeStr = String.format("%.1f MB", bytes / (1024.0 * 1024.0));
             else this.sizeStr = (bytes / 1024) + " KB";
         }
 
