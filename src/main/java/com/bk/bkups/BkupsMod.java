@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.Deflater;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
@@ -505,7 +506,7 @@ public class BkupsMod implements ModInitializer {
                                 // make the next auto backup fire on the very next tick.
                                 config.backupIntervalMinutes = 60;
                                 config.save();
-                                context.getSource().method_9226(() -> getPrefix().method_10852(class_2561.method_43469("text.bkups.enabled", 60)), false);
+                                context.getSource().method_9226(() -> getPrefix().method_10852(class_2561.method_43469("text.bkups.enabled", config.backupIntervalMinutes)), false);
                                 return 1;
                             }).then(class_2170.method_9244("minutes", IntegerArgumentType.integer(1)).executes(context -> {
                                 config.backupIntervalMinutes = IntegerArgumentType.getInteger(context, "minutes");
@@ -602,7 +603,7 @@ public class BkupsMod implements ModInitializer {
                                     .then(class_2170.method_9247("on").executes(context -> {
                                         // "on" without hours always resets to 3 hours.
                                         config.reminderEnabled = true; config.reminderHours = 3; config.save();
-                                        context.getSource().method_9226(() -> getPrefix().method_10852(class_2561.method_43469("text.bkups.config.noti_on", 3)), false);
+                                        context.getSource().method_9226(() -> getPrefix().method_10852(class_2561.method_43469("text.bkups.config.noti_on", config.reminderHours)), false);
                                         return 1;
                                     }).then(class_2170.method_9244("hours", IntegerArgumentType.integer(1)).executes(context -> {
                                                 int h = IntegerArgumentType.getInteger(context, "hours");
@@ -1177,7 +1178,7 @@ public class BkupsMod implements ModInitializer {
                 File dest = new File(typeFolder, zipName); File sourceWorldDir = server.method_27050(class_5218.field_24188).toFile();
 
                 // Anything other than "heavy" uses level 1.
-                int compressionLevel = 1; if (config.compression.equals("heavy")) compressionLevel = 9;
+                int compressionLevel = Deflater.BEST_SPEED; if (config.compression.equals("heavy")) compressionLevel = Deflater.BEST_COMPRESSION;
 
                 ZipUtils.zipFolder(sourceWorldDir.toPath(), dest.toPath(), compressionLevel, percent -> {
                     // The setting is read on every callback, so turning progress off mid-backup
@@ -1261,7 +1262,7 @@ public class BkupsMod implements ModInitializer {
             String zipName = String.format("%s%s_Exit_%s.zip", rPrefix, baseName, time);
             File dest = new File(f, zipName); File sourceWorldDir = server.method_27050(class_5218.field_24188).toFile();
 
-            int compressionLevel = 1; if (config.compression.equals("heavy")) compressionLevel = 9;
+            int compressionLevel = Deflater.BEST_SPEED; if (config.compression.equals("heavy")) compressionLevel = Deflater.BEST_COMPRESSION;
 
             // Sin callback de progreso: al cerrar no se actualiza la barra
             ZipUtils.zipFolder(sourceWorldDir.toPath(), dest.toPath(), compressionLevel, null);
