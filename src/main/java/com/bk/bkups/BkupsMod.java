@@ -1144,7 +1144,7 @@ public class BkupsMod implements ModInitializer {
         return name;
     }
 
-    // MÉTODO 1: Usado durante el juego (Tareas asíncronas)
+    // Usado durante el juego (Tareas asíncronas)
     private void runBackup(MinecraftServer server, String type, String customName) {
         // Runs on the calling thread before the async copy starts, so the zip reads the state that
         // call left on disk.
@@ -1244,7 +1244,7 @@ public class BkupsMod implements ModInitializer {
         });
     }
 
-    // MÉTODO 2: Usado al cerrar (Bloqueante)
+    // Usado al cerrar (Bloqueante)
     private void runBackupSync(MinecraftServer server) {
         // The blocking counterpart of runBackup for shutdown. It writes into Exit with no progress
         // or chat and follows the same naming and R-number rules.
